@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -56,13 +55,8 @@ public class ApiServer {
     }
 
     private static JsonObject readData() throws IOException {
-        File file = new File(DATA_FILE);
-        try (InputStream in = file.isFile() ? Files.newInputStream(file.toPath())
-                : ApiServer.class.getResourceAsStream("api-data.json")) {
-            if (in == null) {
-                throw new IOException("data file not found: " + file.getAbsolutePath());
-            }
-            return GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
+        try (Reader in = Files.newBufferedReader(new File(DATA_FILE).toPath(), StandardCharsets.UTF_8)) {
+            return GSON.fromJson(in, JsonObject.class);
         }
     }
 

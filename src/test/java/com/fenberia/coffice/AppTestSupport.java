@@ -17,6 +17,7 @@ import com.fenberia.coffice.stub.ApiServer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -96,6 +97,22 @@ public abstract class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the app to start an activity that matches, passing over the others it started. */
+    protected static Intent started(String what, Predicate<Intent> match) {
+        Intent[] found = new Intent[1];
+        waitUntil(what, () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
+                found[0] = match.test(i) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    protected static boolean startsClass(Intent intent, Class<?> type) {
+        return intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName());
     }
 
     protected static Dialog waitForDialog() {

@@ -65,10 +65,8 @@ public class DevicePluginsTest extends DeviceTestSupport {
 
     /** The advert that the next start of the app opens. */
     private String nextStartsAdvert() throws Exception {
-        Activity main = launch();
-        Intent[] advert = new Intent[1];
-        waitUntil("an advert", () -> (advert[0] = nextStarted(main, AdvertisementActivity.class.getName())) != null);
-        return advert[0].getStringExtra("data");
+        launch();
+        return started("an advert", i -> startsClass(i, AdvertisementActivity.class)).getStringExtra("data");
     }
 
     @Test
@@ -127,7 +125,7 @@ public class DevicePluginsTest extends DeviceTestSupport {
         shadowOf(notifications).setNotificationsEnabled(false);
         call(main, "PluginRequestPermission", "request", "cb", 7);
         tapDialog(R.id.alert_button_primary);
-        assertNotNull(nextStarted(main, Settings.ACTION_APP_NOTIFICATION_SETTINGS));
+        assertNotNull(started("notification settings", i -> Settings.ACTION_APP_NOTIFICATION_SETTINGS.equals(i.getAction())));
         call(main, "PluginRequestPermission", "request", "cb", 7);
         tapDialog(R.id.alert_button_secondary);
         assertEquals(answer("cb", 2), lastJs(main));

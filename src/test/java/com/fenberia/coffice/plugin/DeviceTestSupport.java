@@ -49,16 +49,7 @@ abstract class DeviceTestSupport extends AppTestSupport {
         return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
     }
 
-    /** The next started activity of that class (or action), passing over others; null if none. */
-    static Intent nextStarted(Activity from, String target) {
-        Intent next;
-        do {
-            next = shadowOf(from).getNextStartedActivity();
-        } while (next != null && !target.equals(target(next)));
-        return next;
-    }
-
-    /** As nextStarted, for activities started for a result. */
+    /** The next activity of that class (or action) started for a result, passing over others; null if none. */
     static IntentForResult nextForResult(Activity from, String target) {
         IntentForResult next;
         do {

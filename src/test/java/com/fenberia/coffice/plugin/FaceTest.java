@@ -71,7 +71,7 @@ public class FaceTest extends DeviceTestSupport {
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         Activity main = launchAndAgree();
         call(main, "FaceRecognitionPlugin", "verify", "cb");
-        Activity face = launch(nextStarted(main, FaceActivity.class.getName()));
+        Activity face = launch(started("the face screen", i -> startsClass(i, FaceActivity.class)));
         SurfaceView surface = face.findViewById(R.id.sv_face);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
