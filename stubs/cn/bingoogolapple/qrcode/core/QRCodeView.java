@@ -2,7 +2,8 @@
  * Stand-in for the BGA QR code library's QRCodeView (cn.bingoogolapple.qrcode, not served): a
  * scanning view over android.hardware.Camera. startCamera opens the back camera and previews it
  * in a SurfaceView child; while spotting, preview frames are decoded on a background thread by
- * processData (the subclass's), and a found code goes to the Delegate on the main thread.
+ * processData (the subclass's), and a found code goes to the Delegate on the main thread; a frame
+ * whose decode fails counts as one without a code.
  * decodeQRCode(path) decodes an image file through processBitmapData and always reports (null
  * when no code was found).
  */
@@ -160,7 +161,14 @@ public abstract class QRCodeView extends FrameLayout implements SurfaceHolder.Ca
         decoding = true;
         Camera.Size size = camera.getParameters().getPreviewSize();
         decoder.execute(() -> {
-            ScanResult result = processData(data, size.width, size.height, false);
+            ScanResult decoded;
+            try {
+                decoded = processData(data, size.width, size.height, false);
+            } catch (RuntimeException e) {
+                // a frame that fails to decode holds no code: go on to the next one
+                decoded = null;
+            }
+            ScanResult result = decoded;
             mainHandler.post(() -> {
                 decoding = false;
                 if (spotting && delegate != null && result != null

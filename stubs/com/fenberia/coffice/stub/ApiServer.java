@@ -2,7 +2,9 @@
  * Stand-in for the app's backend API (the server behind R.string.api_base_url): a small HTTP
  * server on loopback that answers POST documents/id, mine/advertisement and user/getLastProjectId
  * from its own data file (api-data.json next to this file), in the app's BaseResponse shape
- * {"code":200,"msg":"ok","result":...}. Unknown ids answer code 404 with a msg.
+ * {"code":200,"msg":"ok","result":...}. Unknown ids answer code 404 with a msg. A GET answers
+ * with the file of that path from www/ next to it (the consent link's page, the advert images),
+ * or HTTP 404.
  */
 package com.fenberia.coffice.stub;
 
@@ -19,6 +21,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -27,6 +30,8 @@ public class ApiServer {
     public static final int DEFAULT_PORT = 8765;
     /** The data file, relative to the project root (Maven copies no resources from stubs/). */
     static final String DATA_FILE = "stubs/com/fenberia/coffice/stub/api-data.json";
+    /** The folder whose files GET answers, relative to the project root too. */
+    static final String FILES_DIR = "stubs/com/fenberia/coffice/stub/www";
 
     private static final Gson GSON = new Gson();
     private static HttpServer server;
@@ -62,6 +67,11 @@ public class ApiServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        File file = new File(FILES_DIR, path);
+        if ("GET".equals(exchange.getRequestMethod()) && file.isFile()) {
+            send(exchange, 200, URLConnection.guessContentTypeFromName(file.getName()), Files.readAllBytes(file.toPath()));
+            return;
+        }
         JsonObject body;
         try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
             body = GSON.fromJson(reader, JsonObject.class);
@@ -88,10 +98,14 @@ public class ApiServer {
             answer = null;
         }
         byte[] bytes = (answer == null ? "not found" : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", answer == null
-                ? "text/plain; charset=UTF-8" : "application/json; charset=UTF-8");
         // API errors travel in the body's code, with HTTP 200, as the app's converter reads them.
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length);
+        send(exchange, answer == null ? 404 : 200, answer == null
+                ? "text/plain; charset=UTF-8" : "application/json; charset=UTF-8", bytes);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

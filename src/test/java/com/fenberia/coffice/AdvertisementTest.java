@@ -61,6 +61,7 @@ public class AdvertisementTest extends RelaunchSupport {
         Field model = image.getTag().getClass().getDeclaredField("model");
         model.setAccessible(true);
         assertEquals("http://localhost:8765/images/adv-1001-1080x2160.png", model.get(image.getTag()));
+        waitUntil("the image from the API stand-in", () -> image.getDrawable() != null);
         image.performClick();
         assertTrue(advert.isFinishing());
         idle();
@@ -84,6 +85,15 @@ public class AdvertisementTest extends RelaunchSupport {
         idle();
         assertFalse(advert.isFinishing());
         waitUntil("the countdown", advert::isFinishing);
+        waitUntil("nativeJumpToHome", () -> HOME.equals(lastJs(main)));
+    }
+
+    @Test
+    public void anAdvertWithoutADisplayTimeClosesByItself() throws Exception {
+        PaperKey.setAdvProjectId("1002");
+        Activity advert = advertPage();
+        assertTrue(advert.getIntent().getStringExtra("data").contains("\"adv-1002\""));
+        waitUntil("the five-second countdown", advert::isFinishing);
         waitUntil("nativeJumpToHome", () -> HOME.equals(lastJs(main)));
     }
 }

@@ -69,7 +69,7 @@ public class ScanTest extends DeviceTestSupport {
     }
 
     @Test
-    public void codeInACameraFrameEndsTheScanAndGoesToThePagesCallback() throws Exception {
+    public void aFrameWithoutACodeThenOneWithACodeEndsTheScanAndGoesToThePagesCallback() throws Exception {
         shadowOf(app()).grantPermissions(CAMERA);
         Activity main = launchAndAgree();
         call(main, "ScanPlugin", "showScanPage", "cb");
@@ -77,14 +77,19 @@ public class ScanTest extends DeviceTestSupport {
         Activity scan = launch(request.intent);
         Camera.Size size = camera(scan).getParameters().getPreviewSize();
         int[] code = qr("coffice:1002", false);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 0xff);
-        java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        byte[] blank = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(blank, (byte) 0xff);
+        java.util.Arrays.fill(blank, size.width * size.height, blank.length, (byte) 128);
+        byte[] frame = blank.clone();
         for (int i = 0; i < code.length; i++) {
             frame[(i / SIZE) * size.width + i % SIZE] = (byte) (code[i] == Color.BLACK ? 0 : 0xff);
         }
-        shadowOf(camera(scan)).invokePreviewCallback(frame);
-        waitUntil("the scan to end", scan::isFinishing);
+        shadowOf(camera(scan)).invokePreviewCallback(blank);
+        // frames that come while the blank one is decoded are passed over: offer the code until it is taken
+        waitUntil("the scan to end", () -> {
+            shadowOf(camera(scan)).invokePreviewCallback(frame);
+            return scan.isFinishing();
+        });
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
         assertEquals("javascript:hostCallback(\"cb\",1,\"coffice:1002\",false)", lastJs(main));

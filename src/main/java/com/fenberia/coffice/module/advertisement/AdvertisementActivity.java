@@ -112,9 +112,9 @@ public class AdvertisementActivity extends BaseActivity {
     }
 
     private void startCountdown() {
-        Integer displayTime = Integer.valueOf(advertisementVo.getDisplayTime());
+        Integer displayTime = advertisementVo.getDisplayTime() == null ? null : Integer.valueOf(advertisementVo.getDisplayTime());
         try {
-            // A display time of 0 falls back to 5 seconds. Otherwise the value is in seconds, so 3
+            // A missing display time or 0 falls back to 5 seconds. Otherwise the value is in seconds, so 3
             // sleeps 3000 ms.
             if (displayTime == null || displayTime.equals(0)) {
                 Thread.sleep(5 * 1000);
