@@ -22,6 +22,7 @@ import com.fenberia.coffice.module.main.MainActivity;
 import com.fenberia.coffice.module.web.WebActivity;
 import com.fenberia.coffice.net.ApiException;
 import com.fenberia.coffice.net.ApiProvider;
+import com.fenberia.coffice.stub.ApiServer;
 
 import java.security.Permission;
 
@@ -50,6 +51,17 @@ public class StartFlowTest extends RelaunchSupport {
         Activity main = launch();
         waitUntil("the web app", () -> webApp(main) != null);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void withoutTheDocumentTheConsentDialogStillShows() throws Exception {
+        ApiServer.stop();
+        try {
+            launch();
+            waitForDialog();
+        } finally {
+            ApiServer.start(ApiServer.DEFAULT_PORT);
+        }
     }
 
     @Test
@@ -102,6 +114,16 @@ public class StartFlowTest extends RelaunchSupport {
         last.performClick();
         assertTrue(guide.isFinishing());
         waitUntil("nativeJumpToHome", () -> "javascript: nativeJumpToHome();".equals(lastJs(main)));
+    }
+
+    @Test
+    public void guideRecreatedOnItsLastPageStillClosesFromIt() {
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.vp_guide)).setCurrentItem(2, false);
+        GuideActivity guide = controller.recreate().get();
+        guide.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_guide + ":2")
+                .getView().findViewById(R.id.iv_fragment).performClick();
+        assertTrue(guide.isFinishing());
     }
 
     @Test

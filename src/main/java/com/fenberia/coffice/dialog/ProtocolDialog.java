@@ -80,8 +80,8 @@ public class ProtocolDialog extends Dialog{
 
     @Override
     public void show() {
-        // The dialog becomes visible only after the document arrives; on error it is never shown
-        // and the listener is never called.
+        // The dialog becomes visible once the document arrives; on error it shows without the
+        // document, so the user can still agree or refuse.
         ApiProvider.getConfigApi().getDocumentDetail(new DocumentDetailBody("20")).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new BlockingBaseObserver<DocumentDetailVo>() {
             @Override
@@ -95,6 +95,7 @@ public class ProtocolDialog extends Dialog{
             @Override
             public void onError(Throwable e) {
                 Logger.e(TAG,"getDocumentDetail onError: ",e);
+                ProtocolDialog.super.show();
             }
         });
     }

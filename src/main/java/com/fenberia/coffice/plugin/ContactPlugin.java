@@ -48,12 +48,17 @@ public class ContactPlugin extends StandardFeature {
                                     Uri uri = imageIntent.getData();
                                     JSONObject params
                                         = getPhoneContacts(iWebview.getContext(), uri);
-                                    //返回js事件 (给js传参)
-                                    JSUtil.execCallback(iWebview, callbackId, params,
-                                        JSUtil.OK,
-                                        false);
+                                    if (params != null) {
+                                        //返回js事件 (给js传参)
+                                        JSUtil.execCallback(iWebview, callbackId, params,
+                                            JSUtil.OK,
+                                            false);
+                                        return false;
+                                    }
                                 }
                             }
+                            // Cancelled, no contact data, or the contact could not be read.
+                            JSUtil.execCallback(iWebview, callbackId, "", JSUtil.ERROR, false);
                         }
                     }
                     return false;
@@ -69,26 +74,31 @@ public class ContactPlugin extends StandardFeature {
 
 
     /**
-     * 读取指定URI的联系人的名称和电话号码
+     * 读取指定URI的联系人的名称和电话号码; null when the contact cannot be read.
      * */
     private JSONObject getPhoneContacts(Context context, Uri uri) {
         JSONObject contact = new JSONObject();
+        Cursor cursor = null;
         try {
             contact.putOpt("familyName", "");
             contact.putOpt("givenName", "");
             contact.putOpt("phoneNumber", "");
 
             ContentResolver resolver = context.getContentResolver();
-            Cursor cursor = resolver.query(uri, null, null, null, null); // 获得用户手机的联系人信息
+            cursor = resolver.query(uri, null, null, null, null); // 获得用户手机的联系人信息
             if(cursor != null){
                 cursor.moveToFirst(); // 移动到第一行数据上
                 contact.putOpt("familyName", cursor.getString(cursor.getColumnIndex
                     (ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
                 contact.putOpt("phoneNumber", cursor.getString(cursor.getColumnIndex
                     (ContactsContract.CommonDataKinds.Phone.NUMBER)));//对应的普通电话号码
-                cursor.close();
             }
         } catch (Exception e) {
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return contact;
     }

@@ -69,7 +69,7 @@ public class CameraUtils {
         Collections.sort(result, new Comparator<Size>() {
             @Override
             public int compare(Size o1, Size o2) {
-                return o1.width < o2.width ? 1 : -1;
+                return Integer.compare(o2.width, o1.width);
             }
         });
         return result;

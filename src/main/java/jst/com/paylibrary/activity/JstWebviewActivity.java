@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,9 +70,15 @@ public class JstWebviewActivity extends Activity implements PayResultCallBack{
         StatusBarUtil.StatusBarDarkMode(this);
 
         mWebView.loadUrl(url);
+        final String host = Uri.parse(url).getHost();
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only the wallet's own site gets the jstwebview bridge; other pages open outside.
+                if (!TextUtils.equals(Uri.parse(url).getHost(), host)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -127,7 +135,7 @@ public class JstWebviewActivity extends Activity implements PayResultCallBack{
                     this.isShallow = StringUtils.isEquals(fontColor,"shallow");
                     break;
             }
-        }catch (JSONException e){
+        }catch (JSONException | IllegalArgumentException e){
             e.printStackTrace();
         }
     }
@@ -165,6 +173,7 @@ public class JstWebviewActivity extends Activity implements PayResultCallBack{
 
     @Override
     protected void onDestroy() {
+        JsPayActivity.setmPayResultCallBack(null);
         super.onDestroy();
     }
 

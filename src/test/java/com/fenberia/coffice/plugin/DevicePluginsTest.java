@@ -180,5 +180,8 @@ public class DevicePluginsTest extends DeviceTestSupport {
                 new Intent().setData(Uri.withAppendedPath(Phone.CONTENT_URI, "7")));
         assertEquals("javascript:hostCallback(\"cb\",1,{\"familyName\":\"张三\",\"givenName\":\"\",\"phoneNumber\":\"13800000000\"},false)",
                 lastJs(main));
+        call(main, "ContactPlugin", "chooseFromContact", "cancelled");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("javascript:hostCallback(\"cancelled\",2,\"\",false)", lastJs(main));
     }
 }

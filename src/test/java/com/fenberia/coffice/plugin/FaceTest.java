@@ -80,6 +80,11 @@ public class FaceTest extends DeviceTestSupport {
         Camera camera = ReflectionHelpers.getField(face, "camera");
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(surface.getHolder(), shadowOf(camera).getPreviewDisplay());
+        assertEquals("front sensor at 270, mirrored", 90, shadowOf(camera).getDisplayOrientation());
+
+        face.findViewById(R.id.btn_take_photo).performClick();
+        shadowOf(camera).invokeAutoFocusCallback(false, camera);
+        assertTrue("retry after a failed focus", face.findViewById(R.id.btn_take_photo).isClickable());
 
         shoot(face);
         assertEquals(View.VISIBLE, face.findViewById(R.id.cl_result).getVisibility());

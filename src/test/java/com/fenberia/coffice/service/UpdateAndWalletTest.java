@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alipay.sdk.app.PayTask;
 import com.sun.net.httpserver.HttpServer;
@@ -161,6 +163,17 @@ public class UpdateAndWalletTest extends ServiceTestSupport {
     }
 
     @Test
+    public void walletLoadsItsOwnSiteAndOpensOtherSitesOutside() throws Exception {
+        JstWebviewActivity wallet = wallet();
+        WebViewClient client = shadowOf(web(wallet)).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web(wallet), "http://wallet.example/bills"));
+        assertEquals("http://wallet.example/bills", shadowOf(web(wallet)).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web(wallet), "http://other.example/"));
+        assertEquals("http://wallet.example/bills", shadowOf(web(wallet)).getLastLoadedUrl());
+        assertEquals(Uri.parse("http://other.example/"), started("the browser", i -> Intent.ACTION_VIEW.equals(i.getAction())).getData());
+    }
+
+    @Test
     public void walletSendsBroadcastsReadsColoursAndCloses() throws Exception {
         JstWebviewActivity wallet = wallet();
         Object page = shadowOf(web(wallet)).getJavascriptInterface("jstwebview");
@@ -171,6 +184,8 @@ public class UpdateAndWalletTest extends ServiceTestSupport {
         wallet.invokeNative("{\"type\":7,\"data\":\"{\\\"background\\\":\\\"#112233\\\",\\\"fontColor\\\":\\\"shallow\\\"}\"}");
         assertEquals(Color.parseColor("#112233"), (int) ReflectionHelpers.getField(wallet, "color"));
         assertTrue(ReflectionHelpers.getField(wallet, "isShallow"));
+        wallet.invokeNative("{\"type\":7,\"data\":\"{\\\"background\\\":\\\"dark\\\",\\\"fontColor\\\":\\\"deep\\\"}\"}");
+        assertEquals(Color.parseColor("#112233"), (int) ReflectionHelpers.getField(wallet, "color"));
         wallet.invokeNative("{\"type\":2}");
         assertTrue(wallet.isFinishing());
     }

@@ -109,6 +109,7 @@ public class AdvertisementActivity extends BaseActivity {
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<>(), r -> new Thread(r));
         threadPoolExecutor.execute(this::startCountdown);
+        threadPoolExecutor.shutdown();
     }
 
     private void startCountdown() {
@@ -124,11 +125,12 @@ public class AdvertisementActivity extends BaseActivity {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // isJump means skip or an image tap already called finishThis. Returning here avoids a
-        // second finish and a second CheckVersionEvent.
-        if (isJump)
-            return;
-        runOnUiThread(this::finishThis);
+        // isJump means skip or an image tap already called finishThis. It is read on the UI thread,
+        // where taps set it, which avoids a second finish and a second CheckVersionEvent.
+        runOnUiThread(() -> {
+            if (!isJump)
+                finishThis();
+        });
     }
 
     private void finishThis() {

@@ -54,6 +54,8 @@ public class FaceActivity extends BaseActivity implements SurfaceHolder.Callback
     private int surfaceHeight;
     private SurfaceHolder holder;
     private Camera camera;
+    private int cameraId;
+    private ToneGenerator toneGenerator;
     private CameraSize cameraSize = CameraSize.MEDIUM;
 
     private FaceSurfaceView svFace;
@@ -92,6 +94,9 @@ public class FaceActivity extends BaseActivity implements SurfaceHolder.Callback
     protected void onDestroy() {
         // releaseCamera is null-guarded, so calling it again after surfaceDestroyed does nothing.
         releaseCamera();
+        if (toneGenerator != null) {
+            toneGenerator.release();
+        }
         super.onDestroy();
     }
 
@@ -189,6 +194,7 @@ public class FaceActivity extends BaseActivity implements SurfaceHolder.Callback
                         //获取当前摄像头
                         Camera.getCameraInfo(i, cameraInfo);
                         if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                            cameraId = i;
                             camera = Camera.open(i);
                             break;
                         }
@@ -297,10 +303,9 @@ public class FaceActivity extends BaseActivity implements SurfaceHolder.Callback
                 medium = adapterPictureSizeList.get(1);
                 low = adapterPictureSizeList.get(2);
             } else if (adapterPictureSizeList.size() > 3) {
-                // With more than three sizes, heights in (3000, 4000), (2000, 3000) and (1000,
-                // 2000) fill high, medium and low. The fallbacks run inside the loop, so every
-                // tier is non-null after the first pass. Medium falls back to index (n+1)*0.5
-                // truncated, e.g. 5 sizes give index 3.
+                // With more than three sizes, the first heights in (3000, 4000), (2000, 3000) and
+                // (1000, 2000) fill high, medium and low. After the loop, an empty tier falls back;
+                // medium to index (n+1)*0.5 truncated, e.g. 5 sizes give index 3.
                 for (Camera.Size size : adapterPictureSizeList) {
                     if (size.height > 3000 && size.height < 4000) {
                         if (high == null) {
@@ -315,16 +320,16 @@ public class FaceActivity extends BaseActivity implements SurfaceHolder.Callback
                             low = size;
                         }
                     }
-                    if (high == null) {
-                        high = adapterPictureSizeList.get(0);
-                        medium = adapterPictureSizeList.get(1);
-                    }
-                    if (medium == null) {
-                        medium = adapterPictureSizeList.get((int) ((adapterPictureSizeList.size() + 1) * 0.5));
-                    }
-                    if (low == null) {
-                        low = adapterPictureSizeList.get(adapterPictureSizeList.size() - 1);
-                    }
+                }
+                if (high == null) {
+                    high = adapterPictureSizeList.get(0);
+                    medium = adapterPictureSizeList.get(1);
+                }
+                if (medium == null) {
+                    medium = adapterPictureSizeList.get((int) ((adapterPictureSizeList.size() + 1) * 0.5));
+                }
+                if (low == null) {
+                    low = adapterPictureSizeList.get(adapterPictureSizeList.size() - 1);
                 }
             }
             // cameraSize starts as MEDIUM. The chosen tier is never null here because the list was
@@ -390,13 +395,12 @@ public class FaceActivity extends BaseActivity implements SurfaceHolder.Callback
         }
         int result;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, cameraInfo);
         if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, cameraInfo);
             result = (cameraInfo.orientation + degree) % 360;
             //结果为360减去result
             result = (360 - result) % 360;
         } else {
-            Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, cameraInfo);
             result = (cameraInfo.orientation - degree + 360) % 360;
         }
         return result;
@@ -414,12 +418,14 @@ public class FaceActivity extends BaseActivity implements SurfaceHolder.Callback
             //小米机型比较特殊，需要特殊处理
             if (!Build.MODEL.contains("MI")) {
                 // The picture is taken only after a successful focus. If focus fails, no picture
-                // is taken and the shutter button stays unclickable.
+                // is taken and the shutter button is clickable again for another try.
                 camera.autoFocus(new Camera.AutoFocusCallback() {
                     @Override
                     public void onAutoFocus(boolean b, Camera camera) {
                         if (b) {
                             camera.takePicture(shutterCallback, null, FaceActivity.this);
+                        } else {
+                            btnTakePhoto.setClickable(true);
                         }
                     }
                 });
@@ -431,13 +437,15 @@ public class FaceActivity extends BaseActivity implements SurfaceHolder.Callback
 
     //声音
     private Camera.ShutterCallback shutterCallback = () -> {
-        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 0);
+        if (toneGenerator == null) {
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
+        }
         toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
     };
 
     private void takePhoto() {
-        // Blocks a second takePicture while one is pending. The button is re-enabled only in
-        // cancel.
+        // Blocks a second takePicture while one is pending. The button is re-enabled in cancel
+        // or when focus fails.
         btnTakePhoto.setClickable(false);
         startTakePicture();
     }

@@ -43,10 +43,12 @@ public class GuideActivity extends BaseActivity {
 
     /**
      * Assumes the list is non-empty and its last page is a GuideFragment. Tapping the final image
-     * closes the guide.
+     * closes the guide. After recreation the pager shows the last page that the fragment manager
+     * restored (under the adapter's tag), not the new one in the list.
      */
     private void initListener() {
-        ((GuideFragment) fragments.get(fragments.size() - 1)).setOnImgeClickListener(() -> onGuideClose());
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_guide + ":" + (fragments.size() - 1));
+        ((GuideFragment) (restored != null ? restored : fragments.get(fragments.size() - 1))).setOnImgeClickListener(() -> onGuideClose());
     }
 
     private void onGuideClose() {

@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return false;
+        return NotificationManagerCompat.from(this).areNotificationsEnabled();
     }
 
 

@@ -81,9 +81,11 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, V
     @Override
     protected void onStart() {
         super.onStart();
-        // The camera opens on every onStart and is released in onStop. Detection resumes only if
-        // no gallery decode is pending.
+        // The camera opens on every onStart and is released in onStop, which also turns the light
+        // off; a light that was on is opened again. Detection resumes only if no gallery decode is
+        // pending.
         mQrCodeView.startCamera();
+        setFlashlightOpened(isFlashlightOpened);
 
         if (startCameraScan) {
             mQrCodeView.startSpotAndShowRect(); // 显示扫描框，并开始扫描
