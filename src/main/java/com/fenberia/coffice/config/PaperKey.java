@@ -61,8 +61,8 @@ public class PaperKey {
     /**
      * 设置是否是第一次广告页
      */
-    public static void setFirstLoadAdv(Boolean isFirstLoadApp) {
-        write(KEY_FIRST_LOAD_ADV, isFirstLoadApp);
+    public static void setFirstLoadAdv(Boolean isFirstLoadAdv) {
+        write(KEY_FIRST_LOAD_ADV, isFirstLoadAdv);
     }
 
     static void deleteFirstLoadAdv() {

@@ -16,7 +16,7 @@ public class AlertDialog extends Dialog{
     public static final int SECONDARY = 1;
     private OnButtonClickListener mOnButtonClickListener;
 
-    public AlertDialog(Context context, String title, String content,  String bottonPrimary,String bottonSecondary) {
+    public AlertDialog(Context context, String title, String content,  String buttonPrimary,String buttonSecondary) {
         super(context);
         // The content view must be set before the findViewById calls below, or they return null.
         setContentView(R.layout.layout_alert_dialog);
@@ -28,8 +28,8 @@ public class AlertDialog extends Dialog{
 
         tvTitle.setText(title);
         tvContent.setText(content);
-        tvPrimary.setText(bottonPrimary);
-        tvSecondary.setText(bottonSecondary);
+        tvPrimary.setText(buttonPrimary);
+        tvSecondary.setText(buttonSecondary);
 
 
         // Both buttons share one handler that dispatches on the view id.

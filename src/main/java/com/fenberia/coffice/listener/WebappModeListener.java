@@ -94,7 +94,7 @@ public class WebappModeListener implements ICore.ICoreStatusListener, IOnCreateS
      */
     private void showProtocol() {
         ProtocolDialog dialog = new ProtocolDialog(activity);
-        dialog.setOnClickListener((dialog1, which) -> {
+        dialog.setOnClickListener((dialogInterface, which) -> {
             if (which != DialogInterface.BUTTON_POSITIVE) {
                 //不同意
                 refuseProtocol();

@@ -26,13 +26,13 @@ public class BrightnessPlugin extends StandardFeature {
         setWindowBrightness(webView, jsonArray, WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL);
     }
 
-    private void setWindowBrightness(IWebview webView, JSONArray jsonArray, float light){
+    private void setWindowBrightness(IWebview webView, JSONArray jsonArray, float brightness){
 
         Activity activity = webView.getActivity();
-        Window localWindow = activity.getWindow();
-        WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-        localLayoutParams.screenBrightness = light;
-        localWindow.setAttributes(localLayoutParams);
+        Window window = activity.getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.screenBrightness = brightness;
+        window.setAttributes(layoutParams);
 
         //结果回调
         String callbackId = jsonArray.optString(0);

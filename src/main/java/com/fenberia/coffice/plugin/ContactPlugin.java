@@ -40,12 +40,12 @@ public class ContactPlugin extends StandardFeature {
                         Object[] objs = (Object[]) obj;
                         int requestCode = (Integer) objs[0];
                         int resultCode = (Integer) objs[1];
-                        Intent imageIntent = (Intent) objs[2];
+                        Intent data = (Intent) objs[2];
                         if (requestCode == REQUEST_CODE_CONTACTS) {
                             if (resultCode == Activity.RESULT_OK) {
-                                if (imageIntent != null) {
+                                if (data != null) {
 
-                                    Uri uri = imageIntent.getData();
+                                    Uri uri = data.getData();
                                     JSONObject params
                                         = getPhoneContacts(iWebview.getContext(), uri);
                                     if (params != null) {

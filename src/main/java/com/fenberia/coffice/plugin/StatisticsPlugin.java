@@ -177,7 +177,7 @@ public class StatisticsPlugin extends StandardFeature {
         String eventId = jsonArray.optString(1);
         String label = jsonArray.optString(2);
 
-        StatisticsUtils.getInstance().onCustomeTimeEventStart(context, eventId, label);
+        StatisticsUtils.getInstance().onCustomizeTimeEventStart(context, eventId, label);
 
         JSONArray jsonResult = new JSONArray();
         jsonResult.put("调用成功");

@@ -275,10 +275,10 @@ public class BitmapUtils {
         for(int i=0;i<height;i++){
             for(int j=0;j<width;j++){
                 // Pixels are row-major with stride width.
-                int y=i*width+j;
+                int index=i*width+j;
                 // Keeps the alpha byte and replaces each RGB channel c with 255-c. Example:
                 // 0x80FF0000 becomes 0x8000FFFF.
-                pixels[y]=(pixels[y]>>24&0xff)<<24|(255-(pixels[y]>>16&0xff)&0xff)<<16|(255-(pixels[y]>>8&0xff)&0xff)<<8|(255-(pixels[y]&0xff)&0xff);
+                pixels[index]=(pixels[index]>>24&0xff)<<24|(255-(pixels[index]>>16&0xff)&0xff)<<16|(255-(pixels[index]>>8&0xff)&0xff)<<8|(255-(pixels[index]&0xff)&0xff);
             }
         }
 

@@ -26,13 +26,13 @@ public class CameraUtils {
     /**
      * 根据图片尺寸获取结果尺寸
      *
-     * @param previewSizes 图片尺寸
+     * @param pictureSizes 图片尺寸
      * @param width        宽度
      * @param height       高度
      * @return
      */
-    public static List<Size> getAdapterPictureSize(List<Size> previewSizes, int width, int height) {
-        return getAdapterSize(previewSizes,width,height,1000,0.01);
+    public static List<Size> getAdapterPictureSize(List<Size> pictureSizes, int width, int height) {
+        return getAdapterSize(pictureSizes,width,height,1000,0.01);
     }
     private static List<Size> getAdapterSize(List<Size> previewSizes, int width,int height, int least, double range) {
         List<Size> result = new ArrayList<>();

@@ -14,14 +14,14 @@ public class DeviceTool {
     private static final Double RATIO_16_9 = 0.5622453598913536;
     public static Boolean is189(BaseActivity activity) {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        double h = dm.widthPixels;
-        double w = dm.heightPixels;
+        double width = dm.widthPixels;
+        double height = dm.heightPixels;
         // Ratio is widthPixels/heightPixels. A 1080x2160 portrait screen gives 0.5, nearer the
         // first constant, so true. A 1080x1920 screen gives 0.5625, so false. In landscape the
         // ratio exceeds 1 and the result is always false.
-        double curRaxio = h * 1.0 / w;
-        double a = Math.abs(curRaxio - RATIO_GOLDEN);
-        double b = Math.abs(curRaxio - RATIO_16_9);
+        double currentRatio = width * 1.0 / height;
+        double a = Math.abs(currentRatio - RATIO_GOLDEN);
+        double b = Math.abs(currentRatio - RATIO_16_9);
         if (a <= b) {
             return true;
         }

@@ -17,10 +17,10 @@ public class DownloadManagerUtil {
      * @param mContext
      * @param url
      * @param title
-     * @param descripton
+     * @param description
      * @return
      */
-    public static long download(Context mContext, String url, String title, String descripton) {
+    public static long download(Context mContext, String url, String title, String description) {
 
 
         long downloadId;
@@ -42,7 +42,7 @@ public class DownloadManagerUtil {
         request.setDestinationInExternalFilesDir(mContext, Environment.DIRECTORY_DOWNLOADS, fileName);
         request.setVisibleInDownloadsUi(true);
         request.setTitle(title);
-        request.setDescription(descripton);
+        request.setDescription(description);
         request.setMimeType("application/vnd.android.package-archive");
         // Keep the returned id: clearCurrentTask needs it to cancel or remove the download.
         downloadId = ((DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);

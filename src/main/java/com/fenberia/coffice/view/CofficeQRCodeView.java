@@ -46,7 +46,7 @@ public class CofficeQRCodeView extends ZBarView {
     /**
      * 自动聚焦
      */
-    public void autoFucus() {
+    public void autoFocus() {
         mCamera.autoFocus(null);
     }
 

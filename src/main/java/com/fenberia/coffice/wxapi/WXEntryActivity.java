@@ -39,8 +39,8 @@ public class WXEntryActivity extends WechatHandlerActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Logs every key, not just Back, and returns whatever the parent returned.
-        boolean isBackKey = super.onKeyDown(keyCode, event);
+        boolean handled = super.onKeyDown(keyCode, event);
         Logger.i("微信分享页面", "微信分享页面返回 ");
-        return isBackKey;
+        return handled;
     }
 }

@@ -69,10 +69,10 @@ public class JsPayActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("weixin://wap/pay")) {
-                    Intent intent1 = new Intent();
-                    intent1.setAction(Intent.ACTION_VIEW);
-                    intent1.setData(Uri.parse(url));
-                    startActivity(intent1);
+                    Intent payIntent = new Intent();
+                    payIntent.setAction(Intent.ACTION_VIEW);
+                    payIntent.setData(Uri.parse(url));
+                    startActivity(payIntent);
                     isWxWapPay = true;
                     return true;
                 }

@@ -121,17 +121,17 @@ public class JstWebviewActivity extends Activity implements PayResultCallBack{
                     break;
                 case 5:
                     //开通自动缴
-                    Intent intent1 = new Intent();
-                    intent1.setAction("action.com.jieshun.jscarlife.open.auto.pay");
-                    sendBroadcast(intent1);
+                    Intent autoPayIntent = new Intent();
+                    autoPayIntent.setAction("action.com.jieshun.jscarlife.open.auto.pay");
+                    sendBroadcast(autoPayIntent);
                     break;
                 case 7:
                     //读取背景色和字体颜色
-                    String data7 = jsonObject.getString("data");
-                    JSONObject jsonObject1 = new JSONObject(data7);
-                    String backgroud = jsonObject1.getString("background");
-                    this.color = Color.parseColor(backgroud);
-                    String fontColor = jsonObject1.getString("fontColor");
+                    String colorData = jsonObject.getString("data");
+                    JSONObject colors = new JSONObject(colorData);
+                    String background = colors.getString("background");
+                    this.color = Color.parseColor(background);
+                    String fontColor = colors.getString("fontColor");
                     this.isShallow = StringUtils.isEquals(fontColor,"shallow");
                     break;
             }

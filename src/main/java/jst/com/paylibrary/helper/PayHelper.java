@@ -38,24 +38,24 @@ public class PayHelper implements Handler.Callback {
         
         try {
             JSONObject json = new JSONObject(data);
-            JSONObject data1 = json.getJSONObject("data");
-            String payChannelId = data1.getString("payChannelId");
-            JSONObject data2 = new JSONObject(data1.getString("credential"));
+            JSONObject payData = json.getJSONObject("data");
+            String payChannelId = payData.getString("payChannelId");
+            JSONObject credential = new JSONObject(payData.getString("credential"));
     
             switch (payChannelId){
                 case "WeChat":
-                    if("WAP".equals(data2.getString("nativePackage"))){
-                        doWxH5Pay(data2);
+                    if("WAP".equals(credential.getString("nativePackage"))){
+                        doWxH5Pay(credential);
                     }else {
-                        doWXPay(data2);
+                        doWXPay(credential);
                     }
                     break;
                 case "Alipay":
-                    doZFBPay(data2.getString("sign"));
+                    doZFBPay(credential.getString("sign"));
                     break;
                 case "JYF":
-                    String codeUrl = data2.getString("codeUrl");
-                    String prePayId = data2.getString("prePayId");
+                    String codeUrl = credential.getString("codeUrl");
+                    String prePayId = credential.getString("prePayId");
                     Intent intent = new Intent(mActivity, JsPayActivity.class);
                     
                     intent.putExtra("url", codeUrl + "?prePayId=" + prePayId);

@@ -48,7 +48,7 @@ public class GuideActivity extends BaseActivity {
      */
     private void initListener() {
         Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_guide + ":" + (fragments.size() - 1));
-        ((GuideFragment) (restored != null ? restored : fragments.get(fragments.size() - 1))).setOnImgeClickListener(() -> onGuideClose());
+        ((GuideFragment) (restored != null ? restored : fragments.get(fragments.size() - 1))).setOnImageClickListener(() -> onGuideClose());
     }
 
     private void onGuideClose() {

@@ -235,14 +235,14 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
     private void loadH5(Bundle savedInstanceState) {
         Logger.i(TAG, "loadH5: mEntryProxy=" + (mEntryProxy == null));
         if (mEntryProxy == null) {
-            WebappModeListener mIWebviewStateListener = new WebappModeListener(this, flH5Content);
-            mIWebviewStateListener.setOnH5LoadFinishedListener(() -> {
+            WebappModeListener webappModeListener = new WebappModeListener(this, flH5Content);
+            webappModeListener.setOnH5LoadFinishedListener(() -> {
                 isH5LoadFinish = true;
                 Logger.i(TAG, "H5初始化完成");
                 onH5AndApiLoadFinish();
             });
 
-            mEntryProxy = EntryProxy.init(this, mIWebviewStateListener);
+            mEntryProxy = EntryProxy.init(this, webappModeListener);
             mEntryProxy.onCreate(this, savedInstanceState, SDK.IntegratedMode.WEBAPP, null);
         }
     }
@@ -468,7 +468,7 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
                 break;
             case 7:
                 // 检测通知状态
-                checkNotificaionStatus(this);
+                checkNotificationStatus(this);
                 isRequestPermission = true;
                 break;
         }
@@ -476,8 +476,8 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
         if (!isRequestPermission) {
             //不需要权限执行回调
             String callbackId = requestPermissionEvent.getJsonArray().optString(0);
-            JSONArray _plus = new JSONArray();
-            JSUtil.execCallback(requestPermissionEvent.getiWebview(), callbackId, _plus, JSUtil.OK, false);
+            JSONArray result = new JSONArray();
+            JSUtil.execCallback(requestPermissionEvent.getiWebview(), callbackId, result, JSUtil.OK, false);
             return;
         }
     }
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
             boolean isAllForbiddenPermission = false;
             boolean isAllPermissionGranted = true;
             String callbackId = requestPermissionEvent.getJsonArray().optString(0);
-            JSONArray _plus = new JSONArray();
+            JSONArray result = new JSONArray();
             String forbiddenPermission = "";
             for (int i = 0; i < grantResults.length; i++) {
                 // 权限值不等于PERMISSION_GRANTED表示未被授予
@@ -544,18 +544,18 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
 
             // 所有权限都打开
             if (isAllPermissionGranted) {
-                JSUtil.execCallback(requestPermissionEvent.getiWebview(), callbackId, _plus, JSUtil.OK, false);
+                JSUtil.execCallback(requestPermissionEvent.getiWebview(), callbackId, result, JSUtil.OK, false);
                 requestPermissionEvent = null;
             } else if (isAllForbiddenPermission) {
                 // 权限值为false表示该权限没有被赋予，并且shouldShowRequestPermissionRationale方法返回false，
                 // shouldShowRequestPermissionRationale=false,说明用户选择了“不再提示”，需要提示用户去打开权限界面
                 openForbiddenPermission(forbiddenPermission, (v) -> {
-                    JSUtil.execCallback(requestPermissionEvent.getiWebview(), callbackId, _plus, JSUtil.ERROR, false);
+                    JSUtil.execCallback(requestPermissionEvent.getiWebview(), callbackId, result, JSUtil.ERROR, false);
                     requestPermissionEvent = null;
                 });
             } else {
                 // 再次点击取消
-                JSUtil.execCallback(requestPermissionEvent.getiWebview(), callbackId, _plus, JSUtil.ERROR, false);
+                JSUtil.execCallback(requestPermissionEvent.getiWebview(), callbackId, result, JSUtil.ERROR, false);
                 requestPermissionEvent = null;
             }
         }
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
 
     private void openForbiddenPermission(String permission, View.OnClickListener onClickListener) {
         String positiveLabel = getString(R.string.setting_label);
-        String nagativeLabel = getString(R.string.cancel_label);
+        String negativeLabel = getString(R.string.cancel_label);
         String title;
         String message;
         if (permission.equals(Manifest.permission.CAMERA)) {
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
             return;
         }
 
-        com.fenberia.coffice.dialog.AlertDialog dialog = new com.fenberia.coffice.dialog.AlertDialog(this, title, message, positiveLabel, nagativeLabel);
+        com.fenberia.coffice.dialog.AlertDialog dialog = new com.fenberia.coffice.dialog.AlertDialog(this, title, message, positiveLabel, negativeLabel);
         dialog.setOnButtonClickListener((which) -> {
             if (which == 0) {
                 Intent mIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -727,12 +727,12 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
     @Override
     public void onBackPressed() {
 
-        boolean _ret = false;
+        boolean handled = false;
         if (mEntryProxy != null) {
-            _ret = mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyUp, new Object[]{KeyEvent.KEYCODE_BACK, null});
+            handled = mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyUp, new Object[]{KeyEvent.KEYCODE_BACK, null});
         }
-        Logger.d(TAG, "onBackPressed: _ret " + _ret);
-        if (!_ret) {//表示这个事件没有被处理
+        Logger.d(TAG, "onBackPressed: handled " + handled);
+        if (!handled) {//表示这个事件没有被处理
             if (mEntryProxy != null) {
                 mEntryProxy.destroy(this);
                 super.onBackPressed();
@@ -742,17 +742,17 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean _ret = mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyDown, new Object[]{keyCode, event});
-        Logger.d(TAG, "onKeyDown: _ret " + _ret);
+        boolean handled = mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyDown, new Object[]{keyCode, event});
+        Logger.d(TAG, "onKeyDown: handled " + handled);
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             Logger.i(TAG, "MainActivity onKeyDown  原生");
             PushPlugin.notifyH5Back();
             return true;
         }
-        if (!_ret) {
+        if (!handled) {
             return super.onKeyDown(keyCode, event);
         }
-        return _ret;
+        return handled;
     }
 
     @Override
@@ -761,23 +761,23 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
         if (event.isCanceled()) {
             return super.onKeyUp(keyCode, event);
         }
-        boolean _ret = mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyUp, new Object[]{keyCode, event});
-        Logger.d(TAG, "onKeyUp: _ret " + _ret);
-        if (!_ret) {
+        boolean handled = mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyUp, new Object[]{keyCode, event});
+        Logger.d(TAG, "onKeyUp: handled " + handled);
+        if (!handled) {
             return super.onKeyUp(keyCode, event);
         }
 
-        return _ret;
+        return handled;
     }
 
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-        boolean _ret = mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyLongPress, new Object[]{keyCode, event});
-        Logger.d(TAG, "onKeyLongPress: _ret " + _ret);
-        if (!_ret) {
+        boolean handled = mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyLongPress, new Object[]{keyCode, event});
+        Logger.d(TAG, "onKeyLongPress: handled " + handled);
+        if (!handled) {
             return super.onKeyLongPress(keyCode, event);
         }
-        return _ret;
+        return handled;
     }
 
     @Override
@@ -861,7 +861,7 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
     }
 
 
-    private void checkNotificaionStatus(Context context) {
+    private void checkNotificationStatus(Context context) {
         boolean isOpend = false;
         try {
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
@@ -872,16 +872,16 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
 
         }
         String callbackId = requestPermissionEvent.getJsonArray().optString(0);
-        JSONArray _plus = new JSONArray();
+        JSONArray result = new JSONArray();
 
         if (isOpend) {
-            JSUtil.execCallback(requestPermissionEvent.getiWebview(), callbackId, _plus, JSUtil.OK, false);
+            JSUtil.execCallback(requestPermissionEvent.getiWebview(), callbackId, result, JSUtil.OK, false);
         } else {
             String positiveLabel = getString(R.string.setting_label);
-            String nagativeLabel = getString(R.string.cancel_label);
+            String negativeLabel = getString(R.string.cancel_label);
             String title = getString(R.string.default_dialog_title);
             String message = getString(R.string.open_permission_notification_message);
-            com.fenberia.coffice.dialog.AlertDialog dialog = new com.fenberia.coffice.dialog.AlertDialog(this, title, message, positiveLabel, nagativeLabel);
+            com.fenberia.coffice.dialog.AlertDialog dialog = new com.fenberia.coffice.dialog.AlertDialog(this, title, message, positiveLabel, negativeLabel);
             dialog.setOnButtonClickListener((which) -> {
                 if (which == 0) {
                     // 跳转到应用对应的通知设置界面
@@ -899,7 +899,7 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
                         startActivity(mIntent);
                     }
                 } else {
-                    JSUtil.execCallback(requestPermissionEvent.getiWebview(), callbackId, _plus, JSUtil.ERROR, false);
+                    JSUtil.execCallback(requestPermissionEvent.getiWebview(), callbackId, result, JSUtil.ERROR, false);
                     requestPermissionEvent = null;
                 }
             });

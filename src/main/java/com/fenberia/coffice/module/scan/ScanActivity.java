@@ -75,7 +75,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, V
             setFlashlightOpened(savedInstanceState.getBoolean(KEY_FLASHLIGHT_OPENED));
         }
         // Tapping the preview asks the camera to focus again.
-        mQrCodeView.setOnClickListener(view -> mQrCodeView.autoFucus());
+        mQrCodeView.setOnClickListener(view -> mQrCodeView.autoFocus());
     }
 
     @Override

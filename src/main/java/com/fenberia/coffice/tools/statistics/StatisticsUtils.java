@@ -24,16 +24,16 @@ public class StatisticsUtils {
     }
 
     /*********************百度统计封装 Begin*************************/
-    public void onNoTimeEvent(Context context, String id, String event_label, int acc, Map<String, String> map) {
-        StatService.onEvent(context, id, event_label, acc, map);
+    public void onNoTimeEvent(Context context, String id, String eventLabel, int acc, Map<String, String> map) {
+        StatService.onEvent(context, id, eventLabel, acc, map);
     }
 
-    public void onNoTimeEvent(Context context, String id, String event_label, int acc) {
-        StatService.onEvent(context, id, event_label, acc);
+    public void onNoTimeEvent(Context context, String id, String eventLabel, int acc) {
+        StatService.onEvent(context, id, eventLabel, acc);
     }
 
-    public void onNoTimeEvent(Context context, String id, String event_label) {
-        StatService.onEvent(context, id, event_label);
+    public void onNoTimeEvent(Context context, String id, String eventLabel) {
+        StatService.onEvent(context, id, eventLabel);
     }
 
     /**
@@ -51,7 +51,7 @@ public class StatisticsUtils {
      * Starts a timed event. It must be ended through onCustomizeTimeEventEnd with the same eventId
      * and eventLabel for the duration to pair up.
      */
-    public void onCustomeTimeEventStart(Context context, String eventId, String eventLabel) {
+    public void onCustomizeTimeEventStart(Context context, String eventId, String eventLabel) {
         StatService.onEventStart(context, eventId, eventLabel);
     }
 

@@ -26,7 +26,7 @@ public class GuideFragment extends BaseFragment {
      * Not stored in the arguments. After recreation it is null until set again, and clicks do
      * nothing.
      */
-    private OnImgeClickListener onImgeClickListener;
+    private OnImageClickListener onImageClickListener;
 
     public GuideFragment() {
     }
@@ -58,7 +58,7 @@ public class GuideFragment extends BaseFragment {
         inflate = inflater.inflate(R.layout.fragment_guide, container, false);
         // initView must run first, because the data and listener steps use ivFragment.
         initView();
-        intiData();
+        initData();
         initListener();
         return inflate;
     }
@@ -71,15 +71,15 @@ public class GuideFragment extends BaseFragment {
      * 图片点击
      */
     public void onImgClick(View view){
-        if(onImgeClickListener!=null){
-            onImgeClickListener.onClick();
+        if(onImageClickListener!=null){
+            onImageClickListener.onClick();
         }
     }
 
     /**
      * 初始化数据
      */
-    private void intiData() {
+    private void initData() {
         // getInt returns 0 when the argument is missing. In that case the layout's own image is
         // left in place.
         if(imgSource!=0) {
@@ -94,11 +94,11 @@ public class GuideFragment extends BaseFragment {
     /**
      * 设置图片监听
      */
-    public void setOnImgeClickListener(OnImgeClickListener onImgeClickListener) {
-        this.onImgeClickListener = onImgeClickListener;
+    public void setOnImageClickListener(OnImageClickListener onImageClickListener) {
+        this.onImageClickListener = onImageClickListener;
     }
 
-    public interface OnImgeClickListener{
+    public interface OnImageClickListener{
         void onClick();
     }
 }
