@@ -21,10 +21,10 @@ public class AlertDialog extends Dialog{
         // The content view must be set before the findViewById calls below, or they return null.
         setContentView(R.layout.layout_alert_dialog);
 
-        TextView tvTitle= (TextView) findViewById(R.id.alert_title);
-        TextView tvContent = (TextView) findViewById(R.id.alert_content);
-        TextView tvPrimary = (TextView) findViewById(R.id.alert_button_primary);
-        TextView tvSecondary = (TextView) findViewById(R.id.alert_button_secondary);
+        TextView tvTitle= findViewById(R.id.alert_title);
+        TextView tvContent = findViewById(R.id.alert_content);
+        TextView tvPrimary = findViewById(R.id.alert_button_primary);
+        TextView tvSecondary = findViewById(R.id.alert_button_secondary);
 
         tvTitle.setText(title);
         tvContent.setText(content);

@@ -40,9 +40,9 @@ public class ProtocolDialog extends Dialog{
         super(context, R.style.ProtocolDialog);
         setContentView(R.layout.layout_protocol_dialog);
 
-        wvContent = (WebView) findViewById(R.id.wv_content);
-        btnAgree = (Button) findViewById(R.id.btn_agree);
-        btnRefuse = (Button) findViewById(R.id.btn_refuse);
+        wvContent = findViewById(R.id.wv_content);
+        btnAgree = findViewById(R.id.btn_agree);
+        btnRefuse = findViewById(R.id.btn_refuse);
 
         // Neither the back key nor an outside touch closes the dialog, so only the two buttons can
         // dismiss it.

@@ -81,9 +81,9 @@ public class ShareDialog extends Dialog{
     }
 
     private void initView() {
-        ivShareClose =(ImageView) findViewById(R.id.iv_share_close);
-        tvShareFriend=(TextView) findViewById(R.id.tv_share_friend);
-        tvShareCircle=(TextView) findViewById(R.id.tv_share_circle);
+        ivShareClose = findViewById(R.id.iv_share_close);
+        tvShareFriend= findViewById(R.id.tv_share_friend);
+        tvShareCircle= findViewById(R.id.tv_share_circle);
     }
 
     public void setOnShareClickListener(OnShareClickListener listener){

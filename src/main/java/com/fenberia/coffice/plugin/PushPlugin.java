@@ -58,12 +58,12 @@ public class PushPlugin extends StandardFeature {
         if (iWebview != null) {
             //收到消息,把数据传给前端
             Logger.i("推送插件", "推送插件点击收到消息");
-            final String[] js = {String.format("onMessageClick(%s);", toJsArgument(message))};
+            final String js = String.format("onMessageClick(%s);", toJsArgument(message));
             iWebview.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.i("推送插件", js[0]);
-                    iWebview.loadUrl("javascript: " + js[0]);
+                    Logger.i("推送插件", js);
+                    iWebview.loadUrl("javascript: " + js);
                 }
             });
         }
@@ -125,12 +125,12 @@ public class PushPlugin extends StandardFeature {
         if (iWebview != null) {
             //收到消息,把数据传给前端
             Logger.i(PushPlugin.class.getName(), "跳转H5广告页面：" + advertisement);
-            final String[] js = {String.format("advertisementDetail(%s);", toJsArgument(advertisement))};
+            final String js = String.format("advertisementDetail(%s);", toJsArgument(advertisement));
             iWebview.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.i("推送插件", js[0]);
-                    iWebview.loadUrl("javascript: " + js[0]);
+                    Logger.i("推送插件", js);
+                    iWebview.loadUrl("javascript: " + js);
                 }
             });
         }

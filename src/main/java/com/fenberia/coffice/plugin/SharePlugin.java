@@ -48,10 +48,8 @@ public class SharePlugin extends StandardFeature {
         // Fixed positions: 1 title, 3 text, 4 image path, 6 url; indices 2 and 5 are skipped.
         String callbackId = jsonArray.optString(0);
         String title = jsonArray.optString(1);
-        jsonArray.optString(2);
         String text = jsonArray.optString(3);
         String imageUrl = jsonArray.optString(4);
-        jsonArray.optString(5);
         String url = jsonArray.optString(6);
 
         JSONArray jsonResult = new JSONArray();

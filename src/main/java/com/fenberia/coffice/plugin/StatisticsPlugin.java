@@ -52,11 +52,11 @@ public class StatisticsPlugin extends StandardFeature {
             JSONObject jsonObject = jsonArray.optJSONObject(4);
             Map<String, String> map = new HashMap<>(10);
 
-            Iterator it = jsonObject.keys();
+            Iterator<String> it = jsonObject.keys();
             // 遍历jsonObject数据，添加到Map对象
             while (it.hasNext()) {
                 // Attributes are flattened into a String-to-String map before reporting.
-                String key = (String) it.next();
+                String key = it.next();
                 String value = jsonObject.getString(key);
                 map.put(key, value);
             }
@@ -127,10 +127,10 @@ public class StatisticsPlugin extends StandardFeature {
             JSONObject jsonObject = jsonArray.optJSONObject(4);
             Map<String, String> map = new HashMap<>(10);
 
-            Iterator it = jsonObject.keys();
+            Iterator<String> it = jsonObject.keys();
             // 遍历jsonObject数据，添加到Map对象
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 String value = jsonObject.getString(key);
                 map.put(key, value);
             }
@@ -218,10 +218,10 @@ public class StatisticsPlugin extends StandardFeature {
             JSONObject jsonObject = jsonArray.optJSONObject(3);
             Map<String, String> map = new HashMap<>(10);
 
-            Iterator it = jsonObject.keys();
+            Iterator<String> it = jsonObject.keys();
             // 遍历jsonObject数据，添加到Map对象
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 String value = jsonObject.getString(key);
                 map.put(key, value);
             }

@@ -37,8 +37,8 @@ public class JsPayActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_js_pay);
-        mWebView = (WebView) findViewById(R.id.web);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mWebView = findViewById(R.id.web);
+        mProgressBar = findViewById(R.id.progressBar);
 
         Intent intent = getIntent();
         final String url = intent.getStringExtra("url");

@@ -42,8 +42,8 @@ public class JstWebviewActivity extends Activity implements PayResultCallBack{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_js_pay);
     
-        mWebView = (WebView) findViewById(R.id.web);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mWebView = findViewById(R.id.web);
+        mProgressBar = findViewById(R.id.progressBar);
 
         Intent intent = getIntent();
         final String url = intent.getStringExtra("url");
@@ -64,7 +64,7 @@ public class JstWebviewActivity extends Activity implements PayResultCallBack{
 
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        mContentView = (ViewGroup) findViewById(android.R.id.content);
+        mContentView = findViewById(android.R.id.content);
         mChildView = mContentView.getChildAt(0);
         StatusBarUtil.setStatusBarColor(this,Color.parseColor("#242a34"));
         StatusBarUtil.StatusBarDarkMode(this);

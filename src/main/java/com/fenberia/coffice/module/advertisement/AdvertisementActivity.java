@@ -142,8 +142,8 @@ public class AdvertisementActivity extends BaseActivity {
     }
 
     private void initView() {
-        ivAdvBac = (ImageView) findViewById(R.id.iv_adv_bac);
-        btnAdvSkip = (Button) findViewById(R.id.btn_adv_skip);
+        ivAdvBac = findViewById(R.id.iv_adv_bac);
+        btnAdvSkip = findViewById(R.id.btn_adv_skip);
     }
 
 }

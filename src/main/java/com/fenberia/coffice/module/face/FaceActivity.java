@@ -487,7 +487,6 @@ public class FaceActivity extends BaseActivity implements SurfaceHolder.Callback
     private void setBrightness(int screenBrightness) {
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        final float brightness_default = layoutParams.screenBrightness;
         // -1 restores the system brightness. Values of 0 or below clamp to 1 so the window is
         // never fully dark; for example, 128 gives about 0.502.
         if (screenBrightness == -1) {

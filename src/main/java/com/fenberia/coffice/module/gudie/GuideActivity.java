@@ -84,7 +84,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void initView() {
-        vpGuide = (ViewPager) findViewById(R.id.vp_guide);
+        vpGuide = findViewById(R.id.vp_guide);
     }
 
 }

@@ -25,7 +25,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
-import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -703,8 +702,7 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
         super.onResume();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (BaseInfo.mDeStatusBarBackground == -111111) {
-                final Window window = getWindow();
-                BaseInfo.mDeStatusBarBackground = window.getStatusBarColor();
+                BaseInfo.mDeStatusBarBackground = getWindow().getStatusBarColor();
             }
         }
         mEntryProxy.onResume(this);
@@ -862,11 +860,9 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
 
 
     private void checkNotificationStatus(Context context) {
-        boolean isOpend = false;
+        boolean isOpened = false;
         try {
-            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-            boolean isOpened = notificationManagerCompat.areNotificationsEnabled();
-            isOpend = isOpened;
+            isOpened = NotificationManagerCompat.from(context).areNotificationsEnabled();
             // 不支持的手机可能有异常
         } catch (Exception e) {
 
@@ -874,7 +870,7 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
         String callbackId = requestPermissionEvent.getJsonArray().optString(0);
         JSONArray result = new JSONArray();
 
-        if (isOpend) {
+        if (isOpened) {
             JSUtil.execCallback(requestPermissionEvent.getiWebview(), callbackId, result, JSUtil.OK, false);
         } else {
             String positiveLabel = getString(R.string.setting_label);

@@ -48,8 +48,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, V
      * @return intent
      */
     public static Intent makeIntent(Context context) {
-        Intent intent = new Intent(context, ScanActivity.class);
-        return intent;
+        return new Intent(context, ScanActivity.class);
     }
 
 
@@ -59,8 +58,8 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, V
 
         setContentView(R.layout.activity_scan);
 
-        mQrCodeView = (CofficeQRCodeView) findViewById(R.id.qrcodeview);
-        mFlashlightView = (ImageView) findViewById(R.id.iv_scan_flashlight);
+        mQrCodeView = findViewById(R.id.qrcodeview);
+        mFlashlightView = findViewById(R.id.iv_scan_flashlight);
         mQrCodeView.setDelegate(this);
 
         findViewById(R.id.ll_toolbar_start).setOnClickListener(this);

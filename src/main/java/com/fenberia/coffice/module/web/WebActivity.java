@@ -37,7 +37,7 @@ public class WebActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_toolbar_title)).setText(getIntent().getStringExtra(EXTRA_TITLE));
         findViewById(R.id.ll_toolbar_start).setOnClickListener(view -> finish());
 
-        WebView wvWeb = (WebView) findViewById(R.id.wv_web);
+        WebView wvWeb = findViewById(R.id.wv_web);
         // 页面内的链接留在本页打开
         wvWeb.setWebViewClient(new WebViewClient());
         wvWeb.loadUrl(getIntent().getStringExtra(EXTRA_URL));

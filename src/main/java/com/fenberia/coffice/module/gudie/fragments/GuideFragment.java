@@ -88,7 +88,7 @@ public class GuideFragment extends BaseFragment {
     }
 
     private void initView() {
-        ivFragment = (ImageView) inflate.findViewById(R.id.iv_fragment);
+        ivFragment = inflate.findViewById(R.id.iv_fragment);
     }
 
     /**
