@@ -123,7 +123,7 @@ public class Platform {
         }
     }
 
-    /** What to share; SharePlugin passes the type as the plain int 4, SHARE_WEBPAGE. */
+    /** What to share; SharePlugin passes SHARE_WEBPAGE. */
     public static class ShareParams {
         private String title;
         private String titleUrl;

@@ -3,6 +3,7 @@ package com.fenberia.coffice.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -60,7 +61,7 @@ public class ProtocolDialog extends Dialog{
 
         // A transparent background lets the white text written in show() sit directly on the
         // dialog's own background.
-        wvContent.setBackgroundColor(0);
+        wvContent.setBackgroundColor(Color.TRANSPARENT);
         wvContent.getBackground().setAlpha(0);
         wvContent.setWebViewClient(new WebViewClient() {
 

@@ -44,7 +44,7 @@ public class SharePlugin extends StandardFeature {
      * @param jsonArray json数据 字段说明(callbackId,title,summary,text,IMG,actionId,action_url)
      */
     public void showShareNoDialog(IWebview webView, JSONArray jsonArray) {
-        Logger.i("PushPlugin", "Js调用分享插件");
+        Logger.i(TAG, "Js调用分享插件");
         // Fixed positions: 1 title, 3 text, 4 image path, 6 url; indices 2 and 5 are skipped.
         String callbackId = jsonArray.optString(0);
         String title = jsonArray.optString(1);
@@ -55,7 +55,7 @@ public class SharePlugin extends StandardFeature {
         JSONArray jsonResult = new JSONArray();
 
         Platform.ShareParams shareParams = new Platform.ShareParams();
-        shareParams.setShareType(4);//设置分享类型
+        shareParams.setShareType(Platform.SHARE_WEBPAGE);//设置分享类型
         // optString gives "" for missing entries, so absent fields are left unset.
         if (!TextUtils.isEmpty(imageUrl))
             shareParams.setImagePath(imageUrl);//分享图片

@@ -490,7 +490,7 @@ public class FaceActivity extends BaseActivity implements SurfaceHolder.Callback
         // -1 restores the system brightness. Values of 0 or below clamp to 1 so the window is
         // never fully dark; for example, 128 gives about 0.502.
         if (screenBrightness == -1) {
-            layoutParams.screenBrightness = -1;
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         } else {
             if (screenBrightness <= 0) {
                 screenBrightness = 1;

@@ -40,6 +40,7 @@ import com.fenberia.coffice.base.BaseActivity;
 import com.fenberia.coffice.bean.AdvertisementBody;
 import com.fenberia.coffice.bean.AdvertisementVo;
 import com.fenberia.coffice.bean.ProjectVo;
+import com.fenberia.coffice.config.Config;
 import com.fenberia.coffice.config.PaperKey;
 import com.fenberia.coffice.event.CheckVersionEvent;
 import com.fenberia.coffice.event.RequestPermissionEvent;
@@ -210,11 +211,11 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
 
     private void gotoSet() {
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // android 8.0引导
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // android 5.0-7.0
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", getPackageName());
@@ -593,7 +594,7 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
 
         com.fenberia.coffice.dialog.AlertDialog dialog = new com.fenberia.coffice.dialog.AlertDialog(this, title, message, positiveLabel, negativeLabel);
         dialog.setOnButtonClickListener((which) -> {
-            if (which == 0) {
+            if (which == com.fenberia.coffice.dialog.AlertDialog.PRIMARY) {
                 Intent mIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 mIntent.setData(Uri.fromParts("package", getPackageName(), null));
                 startActivity(mIntent);
@@ -847,7 +848,7 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
         switch (requestCode) {
             case REQUEST_CODE_SCAN:
                 if (Activity.RESULT_OK == resultCode) {
-                    String scanResult = data.getStringExtra("scan_result");
+                    String scanResult = data.getStringExtra(Config.EXTRA_SCAN_RESULT);
                     Logger.d(TAG, "onActivityResult: scanResult=" + scanResult);
                     if (mScanObject != null) {
                         JSUtil.execCallback(mScanObject.getWebView(), mScanObject.getCallbackId(), scanResult, JSUtil.OK, false);
@@ -879,7 +880,7 @@ public class MainActivity extends BaseActivity implements ScanPlugin.OnScanListe
             String message = getString(R.string.open_permission_notification_message);
             com.fenberia.coffice.dialog.AlertDialog dialog = new com.fenberia.coffice.dialog.AlertDialog(this, title, message, positiveLabel, negativeLabel);
             dialog.setOnButtonClickListener((which) -> {
-                if (which == 0) {
+                if (which == com.fenberia.coffice.dialog.AlertDialog.PRIMARY) {
                     // 跳转到应用对应的通知设置界面
                     try {
                         Intent intent = new Intent();

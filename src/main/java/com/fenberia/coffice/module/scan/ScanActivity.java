@@ -20,6 +20,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 
 import com.fenberia.coffice.R;
 import com.fenberia.coffice.base.BaseActivity;
+import com.fenberia.coffice.config.Config;
 import com.fenberia.coffice.dialog.AlertDialog;
 import com.fenberia.coffice.tools.FileUtils;
 import com.fenberia.coffice.tools.Logger;
@@ -165,7 +166,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, V
             // 成功扫描
             Intent data = new Intent();
             // The caller reads the decoded text under the "scan_result" key.
-            data.putExtra("scan_result", result);
+            data.putExtra(Config.EXTRA_SCAN_RESULT, result);
             setResult(RESULT_OK, data);
             finish();
         }
@@ -227,7 +228,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, V
      */
     private void requestGalleryPermission() {
         // 二维码图片识别
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Runtime permission is needed only on API 23 and above. Below that, the gallery opens
             // directly.
@@ -279,7 +280,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, V
         AlertDialog dialog = new AlertDialog(this, title, message, setStr, cancelStr);
         dialog.setOnButtonClickListener((which) -> {
             // Index 0 is the settings button. Any other button runs the listener with a null view.
-            if (which == 0) {
+            if (which == AlertDialog.PRIMARY) {
                 // 用户选择去设置界面
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 // The "package" scheme with this app's name opens its own details page in system
