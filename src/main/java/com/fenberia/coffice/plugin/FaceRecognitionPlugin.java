@@ -16,8 +16,8 @@ public class FaceRecognitionPlugin extends StandardFeature {
 
         FaceManager.getInstance().startFace(iWebview.getContext(), new FaceManager.OnFaceResultListener() {
             @Override
-            public void onSuccess(String token) {
-                JSUtil.execCallback(iWebview, callBackId, token, JSUtil.OK, false);
+            public void onSuccess(String image) {
+                JSUtil.execCallback(iWebview, callBackId, image, JSUtil.OK, false);
             }
         });
     }
